@@ -1,0 +1,4 @@
+package com.fenvabex.statistics.bean;
+
+public class UserActiveResponseBean extends BaseResponseBean<Object> {
+}
