@@ -247,6 +247,11 @@ public class LBMoreGameData {
 		
 	}
 	
+	private List<AppInfo> appInfoList = new ArrayList<AppInfo>();
+	private List<BannerInfo> bannerInfoList = new ArrayList<BannerInfo>();
+	private List<ShortcutInfo> shortcutInfoList = new ArrayList<ShortcutInfo>();
+	private List<NotificationInfo> notificationInfoList = new ArrayList<NotificationInfo>();
+
 	/**
 	 *  data interface
 	 */

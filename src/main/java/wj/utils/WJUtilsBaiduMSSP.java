@@ -611,7 +611,7 @@ public class WJUtilsBaiduMSSP extends WJUtilsChina {
         if (splashAdContainer != null) {
             WJLog.LOGD("baidu-mssp close splash ad");
             splashAdContainer.removeAllViews();
-            getAbsLayout().removeView(splashAdContainer);
+            ((ViewGroup) splashAdContainer.getParent()).removeView(splashAdContainer);
             splashAdContainer = null;
         }
     }

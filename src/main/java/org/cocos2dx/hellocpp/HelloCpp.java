@@ -88,11 +88,14 @@ public class HelloCpp extends Cocos2dxActivity implements
 	    utils = new WJUtilsBaiduMSSP();
 	    utils.start(this);
 	    utils.startChartBoost();
+	    utils.startChartBoostVideo();
 	    utils.startBanner();
 	    utils.startInterstitial();
 	    admobLoaed();
 	    utils.registerIap();
 	    me = this;
+	    LBMoreGameDialog.addMoreGameEventCallback(this);
+	    lb.moregame.Utils.setDefUrl(URL_MOREGAME_DEF);
 	  }
 
 
