@@ -330,6 +330,7 @@ public class LBMoreGameDataCenter {
         LBMoreGameData moreGameData = new LBMoreGameData();
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true); // the handler matches tags by localName
             try {
                 // keep the parser from resolving external entities
                 factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
