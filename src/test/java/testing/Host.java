@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the tests need of the host: waiting on the main looper, and a server on 127.0.0.1. */
@@ -16,14 +17,14 @@ public final class Host {
     private Host() {
     }
 
-    /** Runs the main looper until the condition holds (work arrives from worker threads). */
+    /** Runs the main looper, its clock moving on 10ms a turn, until the condition holds (work arrives from worker threads). */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
