@@ -234,8 +234,10 @@ public class WJMoviePlayer extends AbsoluteLayout implements MediaPlayer.OnPrepa
 	}
 
 	private void doEventVideoCompleted() {
-		if (onCallback != null) {
-			onCallback.onPlayCompleted(this);
+		Callback callback = onCallback;
+		onCallback = null; // completion is reported once: at the end or on skip
+		if (callback != null) {
+			callback.onPlayCompleted(this);
 		}
 	}
 
