@@ -97,4 +97,13 @@ public class WJUtilsTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void downloadNotificationsLaunchOpensMoreGamesOnResume() {
+        Intent launch = new Intent(activity, HelloCpp.class).putExtra("openMoreGame", true);
+        HelloCpp again = Robolectric.buildActivity(HelloCpp.class, launch).setup().get();
+        // no more-game data yet: the dialog opens the default address instead
+        assertEquals("market://search?q=exampledev&c=apps", shadowOf(again).getNextStartedActivity().getDataString());
+        assertFalse(again.getIntent().hasExtra("openMoreGame"));
+    }
 }
