@@ -170,4 +170,15 @@ public class AdsTest {
         splash.pause().stop().restart().start().resume();
         assertTrue(splash.get().isFinishing());
     }
+
+    @Test
+    public void splashScreenFinishesWhenTheSplashFails() {
+        startHelloCpp();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.remove("BaiduMobAd_SPLASH_ID");
+        RSplashActivity splash = Robolectric.buildActivity(RSplashActivity.class).setup().get();
+        idle();
+        assertTrue(splash.isFinishing());
+    }
 }
