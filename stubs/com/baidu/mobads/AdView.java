@@ -42,11 +42,15 @@ public class AdView extends TextView {
         if (listener != null) {
             listener.onAdReady(this);
         }
+        if (shown) {
+            return;
+        }
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (!shown && getMeasuredHeight() > 0 && listener != null) {
                     shown = true;
+                    getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     listener.onAdShow(new JSONObject());
                 }
             }
