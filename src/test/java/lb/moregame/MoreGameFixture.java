@@ -11,13 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-
-import javax.imageio.ImageIO;
 
 import testing.Host;
 
@@ -36,10 +31,10 @@ class MoreGameFixture {
         // as at a process start (an earlier test in this process may have looked before)
         LBMoreGameApkInstaller.refreshPackageList(controller.get());
 
-        server = Host.serve("/icon1.png", png(4, 2));
-        server.createContext("/icon2.png", exchange -> send(exchange, png(6, 3)));
-        server.createContext("/icon3.png", exchange -> send(exchange, png(8, 4)));
-        server.createContext("/game.apk", exchange -> send(exchange, apk));
+        server = Host.serve("/icon1.png", Host.png(4, 2));
+        Host.answer(server, "/icon2.png", Host.png(6, 3));
+        Host.answer(server, "/icon3.png", Host.png(8, 4));
+        Host.answer(server, "/game.apk", apk);
         String base = Host.url(server, "");
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><moregame><apps>"
                 + app("installed-1", "Installed Game", 1, base + "/icon1.png", "market://details?id=" + INSTALLED, INSTALLED, false)
@@ -56,7 +51,7 @@ class MoreGameFixture {
                 + "<notification><title>Try Installed</title><content>Old</content><appUrl>market://x</appUrl><appID>installed-1</appID></notification>"
                 + "<notification><title>Try Cake</title><content>New</content><appUrl>market://y</appUrl><appID>cake-2</appID></notification>"
                 + "</notifications></moregame>";
-        server.createContext("/moregame.xml", exchange -> send(exchange, xml.getBytes(StandardCharsets.UTF_8)));
+        Host.answer(server, "/moregame.xml", xml.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The update as WJUtils.updateMoreGameData makes it, with this server's address. */
@@ -85,16 +80,4 @@ class MoreGameFixture {
                 + "</urlIsApk></app>";
     }
 
-    static byte[] png(int width, int height) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
-    private static void send(com.sun.net.httpserver.HttpExchange exchange, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
 }

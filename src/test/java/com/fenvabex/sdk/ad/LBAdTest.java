@@ -30,13 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import testing.Host;
 import wj.utils.WJUtils;
@@ -67,27 +62,14 @@ public class LBAdTest {
     public void campaignsShowByPriorityOncePerFrequencyAndClicksGoWhereTheyShould() throws Exception {
         HelloCpp activity = Robolectric.buildActivity(HelloCpp.class).setup().get();
         Application app = RuntimeEnvironment.getApplication();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        HttpServer server = Host.serve("/ad.png", png.toByteArray());
-        server.createContext("/app2.apk", exchange -> {
-            exchange.sendResponseHeaders(200, 1000);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(new byte[1000]);
-            }
-        });
+        HttpServer server = Host.serve("/ad.png", Host.png(40, 30));
+        Host.answer(server, "/app2.apk", new byte[1000]);
         String image = Host.url(server, "/ad.png");
         String json = "{\"interstitial\":{\"campaign\":["
                 + campaign(3, 3, "com.example.c", "market://details?id=com.example.c", false, image) + ","
                 + campaign(1, 1, "com.example.a", "market://details?id=com.example.a", false, image) + ","
                 + campaign(2, 2, "com.example.b", Host.url(server, "/app2.apk"), true, image) + "]}}";
-        server.createContext("/adinfo", exchange -> {
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        Host.answer(server, "/adinfo", json.getBytes(StandardCharsets.UTF_8));
         LBAdApkDownloadService service = Robolectric.buildService(LBAdApkDownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LBAdApkDownloadService.class),
                 service.onBind(new Intent()));
