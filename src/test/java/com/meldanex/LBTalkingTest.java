@@ -40,14 +40,29 @@ public class LBTalkingTest {
         }
     }
 
-    /** A microphone hearing the same sample again and again (or failing with a negative count). */
+    /** LBTalking's recording rate: a microphone hears that many samples a second. */
+    private static final int SAMPLE_RATE = 11025;
+    /** The thread that read the microphone last. */
+    private static volatile Thread recorder;
+
+    /**
+     * A microphone hearing the same sample again and again (or failing with a negative count). Like a device's, a read
+     * blocks until its samples have been heard, so a recording of some seconds holds some seconds of sound.
+     */
     private static void microphone(final short sample, final AtomicInteger reads) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 reads.incrementAndGet();
+                recorder = Thread.currentThread();
                 if (sample < 0) {
                     return AudioRecord.ERROR_INVALID_OPERATION;
+                }
+                try {
+                    Thread.sleep(size * 1000L / SAMPLE_RATE);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return AudioRecord.ERROR_DEAD_OBJECT;
                 }
                 Arrays.fill(data, offset, offset + size, sample);
                 return size;
@@ -94,7 +109,7 @@ public class LBTalkingTest {
         talking.stopRecord();
         assertEquals(0, blows.get());
 
-        Host.until(() -> reads.get() > 8); // the quiet recording has ended
+        Host.until(() -> !recorder.isAlive()); // the quiet recording has ended
         microphone((short) 20000, reads);
         Host.until(() -> {
             talking.startRecordForBlowCheck();
