@@ -29,8 +29,8 @@ public class LBTalking {
 
 	private static LBTalking instance = null;
 	private Callback callback = null;
-	private boolean isRecording = false;
-	private boolean isPlaying = false;
+	private volatile boolean isRecording = false;
+	private volatile boolean isPlaying = false;
 	private Handler handler = null;
 	private boolean invokeStopPlayingEvent = true;
 	private static final int frequency = 11025;
@@ -102,7 +102,7 @@ public class LBTalking {
 			
 			doEventOnPlayingStarted();
 			new Thread(new Runnable() { @Override public void run() { 
-					play();
+					play(volume);
 					isPlaying = false;
 				} 
 			}).start();
@@ -235,13 +235,13 @@ public class LBTalking {
 				if(bAutoStopAndPlay) {
 					// 计算平均值
 					float volumeAverage = 0;
-					for(int i=0;i<bufferRead; i+=2) {
-						int val = (buffer[i] | buffer[i+1] << 8);
+					for(int i=0;i<bufferRead; i++) {
+						int val = buffer[i];
 						val = Math.abs(val);
 						volumeAverage += 1f * val / bufferRead ;
 					}
-					// 计算db
-					float db = (float) Math.abs(10 * Math.log10((volumeAverage*volumeAverage)/32767f/32767f));
+					// 计算db(高于最小采样值1的分贝数, 越响越大)
+					float db = (float) (10 * Math.log10(volumeAverage*volumeAverage));
 					long timeNow = System.currentTimeMillis();
 					if(db > 10 && timeNow - voiceFirstTime < MAX_RECORD_TIME) {
 						voiceStartTime = System.currentTimeMillis();
@@ -281,7 +281,7 @@ public class LBTalking {
 			}
 		}
 	}
-	private void play(){
+	private void play(float volume){
 		Log.d("WJUtils_J","play start.");
 
 		File file = new File(getRecordTempFileName());
@@ -298,13 +298,15 @@ public class LBTalking {
 	    InputStream is = null;
 	    BufferedInputStream bis = null;
 	    DataInputStream dis = null;
+		AudioTrack audioTrack = null;
 		try { 
 		    is = new FileInputStream(file);
 		    bis = new BufferedInputStream(is);
 		    dis = new DataInputStream(bis);
 			
 			// 音频
-			AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequency, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, audioTrackBufSize, AudioTrack.MODE_STREAM);
+			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequency, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, audioTrackBufSize, AudioTrack.MODE_STREAM);
+			audioTrack.setVolume(volume);
 			audioTrack.play();
 			int dataLen = 0;
 			while (isPlaying && dis.available()>0) {
@@ -315,18 +317,24 @@ public class LBTalking {
 					dataLen = 0;
 				}
 			}
-			dis.close();
-			audioTrack.stop();
-			audioTrack.release();
 			Log.d("WJUtils_J","play stoped.");
-			
+		} catch (Throwable t) {
+			Log.e("WJUtils_J","play error:"+t.getMessage());
+		} finally {
+			//释放资源
+			if(dis != null) {
+			    try { dis.close(); }
+			    catch (IOException e) { }
+			}
+			if(audioTrack != null) {
+				try { audioTrack.stop(); }
+				catch (Exception e) { }
+				audioTrack.release();
+			}
 			if(invokeStopPlayingEvent) {
 				doEventOnPlayingStoped();
 			}
-			
-		} catch (Throwable t) {
-			Log.e("WJUtils_J","play error:"+t.getMessage());
-		}		
+		}
 	}
 
 	private	void recordForBlowCheck(){
@@ -375,7 +383,7 @@ public class LBTalking {
 				}
 
 				long v=0;
-				for(int i=0;i<buffer.length;i++){
+				for(int i=0;i<bufferRead;i++){
 					v+=(buffer[i]*buffer[i]);
 				}
 				int averagePowerForChannel = (int)((float)v / bufferRead) / 10000;

@@ -2,6 +2,7 @@ package com.meldanex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.media.AudioRecord;
 
@@ -129,13 +130,25 @@ public class LBTalkingTest {
 
     @Test
     public void recordingGoesThroughSoundTouchAndPlaysBackWhenTheVoiceStops() {
-        // a level that LBTalking's volume rule takes for no voice: it stops after its timeout and plays back
-        microphone((short) 100, new AtomicInteger());
+        // a faint hiss, a few steps above silence, is no voice: the recording stops after its timeout and plays back
+        AtomicInteger reads = new AtomicInteger();
+        microphone((short) 2, reads);
         talking.startRecord(1f, 1f, 1.5f, true, 1f);
         Host.until(() -> stopped.get() == 1);
+        assertTrue(reads.get() <= 2); // a read lasts 2.5 s: the 3 s timeout ends the recording after the second
         assertEquals(1.5f, SoundTouch.pitch, 0f);
         assertEquals(1, started.get());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void loudVoiceKeepsRecordingPastTheNoVoiceTimeout() {
+        AtomicInteger reads = new AtomicInteger();
+        microphone((short) 20000, reads);
+        talking.startRecord(1f, 1f, 1f, true, 1f);
+        Host.until(() -> reads.get() >= 3); // a third read starts 5 s in, past the 3 s that stop a recording without voice
+        assertEquals(0, started.get());
+        assertEquals(0, stopped.get());
     }
 
     private static class HelloCppStrings {
