@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class WJARCameraDialog extends Dialog{
 	private Camera camera;
@@ -299,8 +300,8 @@ public class WJARCameraDialog extends Dialog{
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(WJUtils.dip2px(getContext(), 110), ViewGroup.LayoutParams.WRAP_CONTENT);
 			for (String mIcon : mIcons) {
 				ImageView mImageView = new ImageView(getContext());
-				try {
-					mImageView.setImageBitmap(BitmapFactory.decodeStream(mAssetManager.open("frame/icons/" + mIcon)));
+				try (InputStream mIconStream = mAssetManager.open("frame/icons/" + mIcon)) {
+					mImageView.setImageBitmap(BitmapFactory.decodeStream(mIconStream));
 				} catch (IOException e) {
 					continue;
 				}
@@ -313,8 +314,8 @@ public class WJARCameraDialog extends Dialog{
 						AssetManager mAssetManager = getContext().getAssets();
 						ImageView mImageView = (ImageView) findViewById(R.id.camera_frame_image);
 						mImageView.setVisibility(View.VISIBLE);
-						try {
-							mImageView.setImageDrawable(Drawable.createFromStream(mAssetManager.open(name), name));
+						try (InputStream mFrameStream = mAssetManager.open(name)) {
+							mImageView.setImageDrawable(Drawable.createFromStream(mFrameStream, name));
 						} catch (IOException e) {
 						}
 					}
@@ -331,7 +332,9 @@ public class WJARCameraDialog extends Dialog{
 			camera.stopPreview();
 			camera.release();
 			camera = null;
-			cameraPreview.stopPreview();
+			if(cameraPreview != null) {
+				cameraPreview.stopPreview();
+			}
 		}
 		if(cameraPreview != null && removeFromPanel) {
         	RelativeLayout previewPanel = (RelativeLayout)findViewById(R.id.cameraPreviewPanel);
@@ -417,6 +420,7 @@ public class WJARCameraDialog extends Dialog{
 		}
         catch(Exception ex) {
         	WJLog.LOGD("open camera:" + ex.getMessage());
+        	releaseCamera(true);
     		imageTake.setVisibility(View.INVISIBLE);
     		imageDone.setVisibility(View.VISIBLE);
         	loadBackgroundImage(null);

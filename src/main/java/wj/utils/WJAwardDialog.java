@@ -105,6 +105,7 @@ public class WJAwardDialog extends Dialog{
 	
 	@Override
 	public void dismiss() {
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		
 		WebView webView = (WebView)findViewById(R.id.webViewAward);

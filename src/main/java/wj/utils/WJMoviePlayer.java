@@ -58,6 +58,7 @@ public class WJMoviePlayer extends AbsoluteLayout implements MediaPlayer.OnPrepa
 			public void surfaceDestroyed(SurfaceHolder arg0) {
 				WJLog.LOGD("movieplayer surface destroyed.");
 				surfaceCreated = false;
+				releasePlayer(); // played again when the surface is created again
 			}
 			@Override
 			public void surfaceCreated(SurfaceHolder arg0) {
@@ -170,13 +171,15 @@ public class WJMoviePlayer extends AbsoluteLayout implements MediaPlayer.OnPrepa
 			if( _assetVideoPath.startsWith("/") ){
 				mediaPlayer.setDataSource(getContext(), Uri.parse(_assetVideoPath));
 			}else{
-				AssetFileDescriptor fd = getContext().getAssets().openFd(_assetVideoPath);
-				mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),fd.getLength());
+				try (AssetFileDescriptor fd = getContext().getAssets().openFd(_assetVideoPath)) {
+					mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),fd.getLength());
+				}
 			}
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			WJLog.LOGE("movieplayer play video error:" + e.getMessage());
 			e.printStackTrace();
+			onCompletion(mediaPlayer);
 		}
 	}
 
@@ -236,6 +239,7 @@ public class WJMoviePlayer extends AbsoluteLayout implements MediaPlayer.OnPrepa
 	private void doEventVideoCompleted() {
 		Callback callback = onCallback;
 		onCallback = null; // completion is reported once: at the end or on skip
+		assetVideoPath = null; // and the video is not played again when the surface comes back
 		if (callback != null) {
 			callback.onPlayCompleted(this);
 		}
@@ -292,6 +296,7 @@ public class WJMoviePlayer extends AbsoluteLayout implements MediaPlayer.OnPrepa
 			try {
 				InputStream ims = assets.open(assetSkipPath);
 				bitmap = BitmapFactory.decodeStream(ims);
+				ims.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;

@@ -112,6 +112,37 @@ public class ARCameraTest {
         assertEquals(WJUtils.getWriteablePath() + "screenshot2cpp.jpg", Game.cameraResult);
     }
 
+    /** A camera that opens, but whose service fails to give its parameters, as a device's can. */
+    @Implements(Camera.class)
+    public static class FailingCamera extends ShadowCamera {
+        static int released;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            throw new RuntimeException("getParameters failed (empty parameters)");
+        }
+
+        @Implementation
+        protected void release() {
+            released++;
+            super.release();
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingCamera.class)
+    public void cameraThatFailsIsReleasedAndTheDialogStillCloses() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        WJARCameraDialog dialog = open();
+        assertEquals(1, FailingCamera.released);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btnCameraDone).getVisibility());
+        dialog.findViewById(R.id.btnCameraBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
     private static MotionEvent touch(int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];

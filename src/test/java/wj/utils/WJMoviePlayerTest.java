@@ -24,6 +24,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class WJMoviePlayerTest {
     private int completions;
+    /** Videos that a player opened. */
+    private int opened;
 
     /** The window system's part: the player's surfaces come up. */
     private static void createSurface(View view) {
@@ -32,7 +34,10 @@ public class WJMoviePlayerTest {
 
     private WJMoviePlayer play(boolean fullScreen) {
         HelloCpp activity = Robolectric.buildActivity(HelloCpp.class).setup().get();
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
+            opened++;
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
         WJMoviePlayer player = new WJMoviePlayer(activity);
         activity.getLayout().addView(player);
         if (fullScreen) {
@@ -64,6 +69,12 @@ public class WJMoviePlayerTest {
         assertEquals(320, player.getLayoutParams().width);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(1, completions);
+        assertEquals(1, opened);
+
+        // the app goes to the background and comes back: the video that has ended does not start again
+        ShadowSurfaceHolderAccess.destroyed((SurfaceView) player.getChildAt(0));
+        createSurface(player.getChildAt(0));
+        assertEquals(1, opened);
     }
 
     @Test
@@ -86,6 +97,12 @@ public class WJMoviePlayerTest {
             SurfaceHolder holder = view.getHolder();
             for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
                 callback.surfaceCreated(holder);
+            }
+        }
+
+        static void destroyed(SurfaceView view) {
+            for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceDestroyed(view.getHolder());
             }
         }
     }

@@ -78,6 +78,9 @@ public class HelloCpp extends Cocos2dxActivity implements
 	@Override
 	  protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    if (soundPool != null) {
+	        soundPool.release();
+	    }
 	    soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
 		closeid = soundPool.load(this, R.drawable.moregameclose,0); 
 		popupId =  soundPool.load(this, R.drawable.moregamepopup,0); 
@@ -480,7 +483,7 @@ public class HelloCpp extends Cocos2dxActivity implements
             Uri uri = Uri.fromFile(fileIn);
             email.putExtra(Intent.EXTRA_STREAM, uri);
             email.setType("image/*");
-            email.setType("message/rfc882");
+            email.setType("message/rfc822");
             me.startActivity(email);
 
             // 上报email反馈事件（统计:email发送次数）
@@ -532,7 +535,7 @@ public class HelloCpp extends Cocos2dxActivity implements
             email.putExtra(Intent.EXTRA_STREAM, uri);
             email.setType("image/*");
 
-            email.setType("message/rfc882");
+            email.setType("message/rfc822");
             me.startActivity(email);
         } catch (Exception e) {
         }

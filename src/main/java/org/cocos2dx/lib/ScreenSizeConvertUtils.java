@@ -31,7 +31,7 @@ public class ScreenSizeConvertUtils {
 		if (windowManager != null) {
 			Display d = windowManager.getDefaultDisplay();
 			DisplayMetrics realDisplayMetrics = new DisplayMetrics();
-			d.getMetrics(realDisplayMetrics);
+			d.getRealMetrics(realDisplayMetrics);
 			int realHeight = realDisplayMetrics.heightPixels;
 			int realWidth = realDisplayMetrics.widthPixels;
 			float ratio = realWidth > realHeight ? realWidth / (float) realHeight : realHeight / (float) realWidth;

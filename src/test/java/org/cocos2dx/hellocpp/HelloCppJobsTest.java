@@ -152,6 +152,7 @@ public class HelloCppJobsTest {
         assertEquals(activity.getString(wj.utils.R.string.app_name) + "!", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(activity.getString(R.string.mail_content) + store, mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.fromFile(new File("/sdcard/shot.png")), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("message/rfc822", mail.getType()); // the mail type, that mail apps answer
 
         HelloCpp.sendShareJNI("/sdcard/shot.png");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -164,6 +165,7 @@ public class HelloCppJobsTest {
         Intent contest = shadowOf(activity).getNextStartedActivity();
         assertEquals("contest@studio.example", contest.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(activity.getString(R.string.award_subject), contest.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("message/rfc822", contest.getType());
 
         HelloCpp.likeUsJNI("https://studio.example/like");
         assertEquals("https://studio.example/like", shadowOf(activity).getNextStartedActivity().getDataString());
