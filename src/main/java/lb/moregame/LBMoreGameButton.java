@@ -79,7 +79,7 @@ public class LBMoreGameButton extends LinearLayout {
 		button.setOnTouchListener(new OnTouchListener(){
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				if(event.getAction() == MotionEvent.ACTION_UP){
+				if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 					button.setAlpha(255);
 				}else if(event.getAction() == MotionEvent.ACTION_DOWN){
 					button.setAlpha(180);
@@ -150,6 +150,7 @@ public class LBMoreGameButton extends LinearLayout {
 		buttonLayoutParams.height = h;
 		button.setLayoutParams(buttonLayoutParams);
 		
+		buttonText.setVisibility(VISIBLE);
 		if(color == '0'){
 			buttonText.setVisibility(INVISIBLE);
 		}else if(color == '2'){

@@ -108,9 +108,14 @@ public class LBMoreGameDataCenter {
                 String xmlString = response.get();
                 if( xmlString == null || xmlString.length() == 0) {
                     Utils.LogDebug("lbmoregame error, xmlstring length=" + (xmlString == null ? "null" : xmlString.length()));
+                    invokeUpdateMoreGameXmlCallbackFailed("empty xml");
                     return;
                 }
                 newData = parseMoreGameDataFromString(xmlString);
+                if( newData == null ) {
+                    invokeUpdateMoreGameXmlCallbackFailed("xml parse error");
+                    return;
+                }
                 currentMoreGameData = newData;
             }
             downloadXmlSuccessful = true;
@@ -345,6 +350,7 @@ public class LBMoreGameDataCenter {
             is.close();
         } catch (Exception e) {
             Utils.LogDebug("lbmoregame parse xml error: " + e.getMessage());
+            return null;
         }
         moreGameData.removeAllThisAppId(thisAppId);
         moreGameData.sortAppInfoList();

@@ -33,7 +33,13 @@ public class WJMoreGameDialog extends Dialog implements AdapterView.OnItemClickL
 		close();
 
 		//initial sounds resources
+		if(soundPool != null) soundPool.release();
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+				if(sampleId == popupId && status == 0 && dialog != null) pool.play(popupId, 2, 2, 0, 0, 1);//播放弹出音效
+			}
+		});
 		sourceid = soundPool.load(wjutilsInterface.getActivity(), R.drawable.moregameclose, 0);//关闭音效
 		itemClickSoundId = soundPool.load(wjutilsInterface.getActivity(), R.drawable.itemclicksound, 0);//点击列表音效
 		popupId= soundPool.load(wjutilsInterface.getActivity(), R.drawable.moregamepopup, 0);//弹出音效
@@ -44,8 +50,7 @@ public class WJMoreGameDialog extends Dialog implements AdapterView.OnItemClickL
 		else{
 			data.readAppInfoListIconBitmap(wjutilsInterface.getActivity());
 			dialog = new WJMoreGameDialog(wjutilsInterface,data);
-			dialog.show();
-			soundPool.play(popupId, 2, 2, 0, 0, 1);//播放弹出音效
+			dialog.show(); // 弹出音效在加载完成时播放
 		}
 		return true;
 	}
