@@ -15,7 +15,7 @@ public class WJUtilsAmazon extends WJUtils {
 
 	@Override
 	protected String getPlatformMoreGameUrl() {
-		return "http://www.moregames.example/MoreGame/get.jsp?devicetype=Amazon";
+		return "https://www.moregames.example/MoreGame/get.jsp?devicetype=Amazon";
 	}
 
 	@Override

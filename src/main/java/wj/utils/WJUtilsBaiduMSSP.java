@@ -520,7 +520,7 @@ public class WJUtilsBaiduMSSP extends WJUtilsChina {
 
     @Override
     protected String getPlatformMoreGameUrl() {
-        return "http://www.moregame.example/MoreGame/get.jsp?devicetype=GooglePlay";
+        return "https://www.moregame.example/MoreGame/get.jsp?devicetype=GooglePlay";
     }
 
     @Override

@@ -7,7 +7,7 @@ public class WJUtilsGoogle extends WJUtils {
 
 	@Override
 	protected String getPlatformMoreGameUrl() {
-		return "http://www.moregames.example/MoreGame/get.jsp?devicetype=GooglePlay";
+		return "https://www.moregames.example/MoreGame/get.jsp?devicetype=GooglePlay";
 	}
 
 	@Override

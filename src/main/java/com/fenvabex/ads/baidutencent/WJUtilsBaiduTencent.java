@@ -237,7 +237,7 @@ public class WJUtilsBaiduTencent extends WJUtils implements JNIAdHandler {
                 content = content.substring(0, index);
                 content += "请打开“软件商店”搜索 “" + AppInfoUtils.getAppName() + "”。";
             } else {
-                content = "请打开“软件商店”搜索 “" + AppInfoUtils.getAppName() + "”。";
+                content = (null == content ? "" : content) + "请打开“软件商店”搜索 “" + AppInfoUtils.getAppName() + "”。";
             }
         }
         sendMail(tos, subject, content, filePath);

@@ -49,6 +49,7 @@ public class TopOnBannerAd {
 
 
     public void onDestory() {
+        retryHandler.removeCallbacksAndMessages(null);
         if (atBannerView != null) {
             atBannerView.destroy();
         }
@@ -109,6 +110,8 @@ public class TopOnBannerAd {
             if (atBannerView != null) {
                 atBannerView.destroy();
             }
+            atBannerView = null;
+            banIsLoaded = false;
             mBannerViewContainer = null;
         }
     }
@@ -141,6 +144,7 @@ public class TopOnBannerAd {
         public void onBannerLoaded() {
             LogUtils.D("TopOn Banner OnBannerLoaded.");
             banIsLoaded = true;
+            retryLoad = 1;
         }
 
         @Override

@@ -79,6 +79,7 @@ public class TopOnInterstitialAd {
         public void onInterstitialAdLoaded() {
             LogUtils.D("TopOn Interstitial OnInterstitialAdLoaded.");
             interIsLoaded = true;
+            retryLoad = 1;
         }
 
         @Override

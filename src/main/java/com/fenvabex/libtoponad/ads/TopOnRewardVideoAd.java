@@ -73,6 +73,7 @@ public class TopOnRewardVideoAd {
         public void onRewardedVideoAdLoaded() {
             LogUtils.D("TopOn Reward Video OnRewardedVideoAdLoaded.");
             rewardVideoIsLoaded = true;
+            retryLoad = 1;
         }
 
         @Override

@@ -30,9 +30,9 @@ public class LBAd {
     private static final long REFRESH_CACHE_TIME = 30000;
     private static final long FAIL_RETRY_TIME = 10000;
 
-    private static final String SERVER_URL_GETJSON = "http://ad.adserver.example/adinfo";
-    private static final String SERVER_URL_CLICK = "http://ad.adserver.example/adclick";
-    private static final String SERVER_URL_SHOW = "http://ad.adserver.example/adshow";
+    private static final String SERVER_URL_GETJSON = "https://ad.adserver.example/adinfo";
+    private static final String SERVER_URL_CLICK = "https://ad.adserver.example/adclick";
+    private static final String SERVER_URL_SHOW = "https://ad.adserver.example/adshow";
 
     private boolean isInited = false;
     private Platform platform;
@@ -91,6 +91,9 @@ public class LBAd {
     }
 
     private void release() {
+        if (!isInited) {
+            return;
+        }
         Utils.LogDebug("lbad release.");
         handler.removeCallbacks(onRefreshCacheTimer);
         LBAdDataCenter.getInstance().cancelAllRequest();

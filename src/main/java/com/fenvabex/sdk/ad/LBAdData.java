@@ -159,7 +159,7 @@ public class LBAdData {
 
         //分钟换算为毫秒，展示频率
         public long getCampaignRrequencyMillis() {
-            return campaignFrequency * 60 * 1000;
+            return campaignFrequency * 60 * 1000L;
         }
 
         public void setCampaignRrequency(int campaignRrequency) {

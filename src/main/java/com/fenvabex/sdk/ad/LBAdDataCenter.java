@@ -184,6 +184,9 @@ public class LBAdDataCenter
 				
 				//from server
 				data = parseJsonStringData(jsonString);
+				if (data == null) {
+					return;
+				}
 				currentData = data;
 				
 				if (oldData != null) {
@@ -232,6 +235,7 @@ public class LBAdDataCenter
 		} catch (Exception e) {
 			e.printStackTrace();
 			Utils.LogError("lbad parse json error:" + e.getMessage());
+			return null;
 		}
 		
 		return data;

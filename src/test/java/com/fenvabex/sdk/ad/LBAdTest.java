@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -60,7 +61,11 @@ public class LBAdTest {
 
     @Test
     public void campaignsShowByPriorityOncePerFrequencyAndClicksGoWhereTheyShould() throws Exception {
+        LBAd.getInstance().setDebugLog(true); // its log names the address it asks for campaigns
         HelloCpp activity = Robolectric.buildActivity(HelloCpp.class).setup().get();
+        // campaigns carry the addresses of apps to download and install: they are asked for over TLS
+        assertTrue(ShadowLog.getLogsForTag("LBAd").stream()
+                .anyMatch(log -> log.msg.startsWith("lbad update: https://ad.adserver.example/adinfo?")));
         Application app = RuntimeEnvironment.getApplication();
         HttpServer server = Host.serve("/ad.png", Host.png(40, 30));
         Host.answer(server, "/app2.apk", new byte[1000]);

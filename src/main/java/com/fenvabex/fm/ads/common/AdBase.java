@@ -147,6 +147,7 @@ public abstract class AdBase implements Ads, Ads.Behavior, Ads.LifeCycle {
         if(position() == AdProperty.AdPosition.SPLASH){
             Intent intentTrans = new Intent(mHostActivity.getPackageName() + ACTION_TRANSITION1);
             Intent intentGame = new Intent(mHostActivity.getPackageName() + ACTION_HOST);
+            NEXT_INTENTS.clear();
             NEXT_INTENTS.add(intentTrans);
             NEXT_INTENTS.add(intentGame);
         }

@@ -69,6 +69,7 @@ public class CountDownButton extends TextView {
         setBackground(mCdFinishDrawable);
 
         mEnableCountDown = mCount >= mInterval;
+        mEnableDelayShow = mDelayShowCount >= BASIC_UNIT;
 
         mCountDownTimer = new CountDownTimer(mCount, mInterval) {
             @Override
@@ -164,6 +165,7 @@ public class CountDownButton extends TextView {
     public void stopCountdown() {
         if(mCountDownTimer!=null && isCountDownNow) {
             mCountDownTimer.cancel();
+            isCountDownNow = false;
         }
     }
 
@@ -173,6 +175,7 @@ public class CountDownButton extends TextView {
     private void stopDelayShow() {
         if(mDelayShowCountDownTimer!=null && isDelayShowCountDownNow) {
             mDelayShowCountDownTimer.cancel();
+            isDelayShowCountDownNow = false;
         }
     }
 
