@@ -38,7 +38,7 @@ public class GoogleChannelModule implements IModule {
 
     private static final long INTERSTITIAL_INTERVAL = 45000;
     private Activity mActivity;
-    private String mAdvertisingId;
+    private volatile String mAdvertisingId;
     private BillingManager mBillingManager;
     private PromoteInterstitialAd promoteInterstitialAd;
     private MoreGameModule moreGameModule;

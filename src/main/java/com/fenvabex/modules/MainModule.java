@@ -93,7 +93,7 @@ public class MainModule implements IModule {
     }
 
     private Map<Integer, Dialog> dialogMap = new HashMap<>();
-    private String deviceId = "";
+    private volatile String deviceId = "";
 
     private boolean useCustomExitWindow;
 
@@ -606,12 +606,17 @@ public class MainModule implements IModule {
                     FileDescriptor fileDescriptor = fd.getFileDescriptor();
                     FileOutputStream outputStream = new FileOutputStream(fileDescriptor);
                     Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                    if (bitmap == null) {
+                        throw new IOException("Decode bitmap failed.");
+                    }
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     outputStream.flush();
                     outputStream.close();
                     bitmap.recycle();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    contentResolver.delete(itemUri, null, null);
+                    return;
                 }
 
                 imageValues.clear();
@@ -739,7 +744,9 @@ public class MainModule implements IModule {
         } else {
             emailIntent.setType("text/plain");
         }
-        emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (tag != 8) { // a new task would answer the result as cancelled at once
+            emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         if (tag == 8) {
             activity.startActivityForResult(Intent.createChooser(emailIntent, sendMailTitle), 8);
         } else {
@@ -1014,6 +1021,7 @@ public class MainModule implements IModule {
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.start();
             mp.setLooping(false);
+            mp.setOnCompletionListener(MediaPlayer::release);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -64,7 +64,7 @@ public class MediaStoreUtils {
             }
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, picFile.getName());
-            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*");
+            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 
             Uri uri = contentResolver.insert(externalImagesUri, values);
             if (uri == null) {
@@ -74,11 +74,13 @@ public class MediaStoreUtils {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-                return insertAtAndroidQ(picFile, uri, values);
+                if (insertAtAndroidQ(picFile, uri, values)) return true;
 
             } else {
-                return insertAtLowVersion(picFile, uri, values);
+                if (insertAtLowVersion(picFile, uri, values)) return true;
             }
+            contentResolver.delete(uri, null, null); // nothing was written: no empty picture stays in the gallery
+            return false;
         }
 
         private static boolean insertAtLowVersion(File picFile, Uri uri, ContentValues values) {
@@ -98,6 +100,7 @@ public class MediaStoreUtils {
 
             values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.MediaColumns.IS_PENDING, 1);//标记为 Pending (1为正在写入)
+            contentResolver.update(uri, values, null, null);
 
             try (ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(uri, "w", null)) {
 
