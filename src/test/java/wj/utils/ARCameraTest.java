@@ -112,19 +112,21 @@ public class ARCameraTest {
         assertEquals(WJUtils.getWriteablePath() + "screenshot2cpp.jpg", Game.cameraResult);
     }
 
-    /** A camera that opens, but whose service fails to give its parameters, as a device's can. */
+    /** A camera that opens, but whose service then fails to turn its preview, as a device's can. */
     @Implements(Camera.class)
     public static class FailingCamera extends ShadowCamera {
         static int released;
 
         @Implementation
-        protected Camera.Parameters getParameters() {
-            throw new RuntimeException("getParameters failed (empty parameters)");
+        protected void setDisplayOrientation(int degrees) {
+            throw new RuntimeException("set display orientation failed");
         }
 
         @Implementation
         protected void release() {
-            released++;
+            if (!isReleased()) { // a camera's finalizer releases it once more
+                released++;
+            }
             super.release();
         }
     }
