@@ -744,12 +744,10 @@ public class MainModule implements IModule {
         } else {
             emailIntent.setType("text/plain");
         }
-        if (tag != 8) { // a new task would answer the result as cancelled at once
-            emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         if (tag == 8) {
             activity.startActivityForResult(Intent.createChooser(emailIntent, sendMailTitle), 8);
         } else {
+            emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // not for a result: a new task answers it cancelled at once
             activity.startActivity(Intent.createChooser(emailIntent, sendMailTitle));
         }
     }
