@@ -260,7 +260,7 @@ public class LBAd {
         String strShowTime = "cmpstime" + capInfo.getCampaignId();
         long showTime = Utils.readSharedPreferencesLong(activity, strShowTime, 0);
         long elapseTime = System.currentTimeMillis() - showTime;
-        long waitTime = capInfo.getCampaignRrequencyMillis() - elapseTime;
+        long waitTime = capInfo.getCampaignFrequencyMillis() - elapseTime;
         return waitTime;
     }
 

@@ -153,17 +153,17 @@ public class LBAdData {
             this.campaignPriority = campaignPriority;
         }
 
-        public int getCampaignRrequency() {
+        public int getCampaignFrequency() {
             return campaignFrequency;
         }
 
         //分钟换算为毫秒，展示频率
-        public long getCampaignRrequencyMillis() {
+        public long getCampaignFrequencyMillis() {
             return campaignFrequency * 60 * 1000L;
         }
 
-        public void setCampaignRrequency(int campaignRrequency) {
-            this.campaignFrequency = campaignRrequency;
+        public void setCampaignFrequency(int campaignFrequency) {
+            this.campaignFrequency = campaignFrequency;
         }
 
         public String getAppId() {

@@ -247,7 +247,7 @@ public class LBAdDataCenter
 		
 		info.setCampaignId(json.getInt("id"));
 		info.setCampaignPriority(json.optInt("priority"));
-		info.setCampaignRrequency(json.optInt("frequency"));
+		info.setCampaignFrequency(json.optInt("frequency"));
 		info.setAppId(json.getString("appId"));
 		info.setAppName(json.optString("appName"));
 		info.setLaunchUrl(json.optString("launchUrl"));
