@@ -230,7 +230,7 @@ public class LBMoreGameBannerView extends HorizontalScrollView {
         w += bannerSpace;
         if(hasLayout) {
             blockWidth += w;
-            this.pagesWidth.add(new Integer(w));
+            this.pagesWidth.add(w);
         }
 
         return frameLayout;

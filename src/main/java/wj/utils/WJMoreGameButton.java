@@ -161,7 +161,7 @@ public class WJMoreGameButton extends AbsoluteLayout implements View.OnTouchList
 		if(event.getAction() == MotionEvent.ACTION_UP){
 			button.setAlpha(0xFF);
 		}else if(event.getAction() == MotionEvent.ACTION_DOWN){
-			button.setAlpha(Integer.valueOf(180));
+			button.setAlpha(180);
 		}
 		return false;
 	}

@@ -206,7 +206,7 @@ public class WJUtilsBaiduMSSP extends WJUtilsChina {
                     nr.handleClick(v);
                 }
             });
-            ((AQuery) aq.id(R.id.appinstall_call_to_action)).clicked(
+            aq.id(R.id.appinstall_call_to_action).clicked(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -334,7 +334,7 @@ public class WJUtilsBaiduMSSP extends WJUtilsChina {
 
                     refreshAdSize(true);
                     if (autoGettingAdSize) {
-                        autoGettingAdSize = false;;
+                        autoGettingAdSize = false;
                         hideBanner();
                         return;
                     }
