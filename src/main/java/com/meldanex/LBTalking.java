@@ -158,8 +158,6 @@ public class LBTalking {
 	
 	private void record(float tempo, float rate, float pitch, boolean autoStopAndPlay, float autoPlayVolume){
 		Log.d("WJUtils_J","record start.");
-		final float fautoPlayVolume = autoPlayVolume;
-		final boolean bAutoStopAndPlay = autoStopAndPlay;
 		final int NOVOICE_TIMEOUT = 3000; // 3秒
 		File file = new File(getRecordTempFileName());
 		if(file.exists()) 
@@ -207,12 +205,12 @@ public class LBTalking {
 				bufferRead = audioRecord.read(buffer, 0, bufferSize);
 				if(bufferRead<0) {
 					//虽然上面检测了一下, 这里还是防备性地再检测一下
-					if(-3 == bufferRead) {
+					if(AudioRecord.ERROR_INVALID_OPERATION == bufferRead) {
 						WJUtils.showMsgDialog(WJUtils.activityObj.getResources().getString(R.string.permission_denied));
 					}
 					Log.d("WJUtils_J","audiorecord read error:"+bufferRead);
 					stopRecord();
-					if(bAutoStopAndPlay) {
+					if(autoStopAndPlay) {
 						handler.postDelayed(new Runnable() { @Override public void run() { 
 							Log.d("WJUtils_J","don't autoplay, invoke started callback.");
 							doEventOnPlayingStarted();
@@ -232,7 +230,7 @@ public class LBTalking {
 					dos.writeShort(bufferOut[i]);
 				}
 
-				if(bAutoStopAndPlay) {
+				if(autoStopAndPlay) {
 					// 计算平均值
 					float volumeAverage = 0;
 					for(int i=0;i<bufferRead; i++) {
@@ -255,7 +253,7 @@ public class LBTalking {
 							stopRecord();
 							handler.postDelayed(new Runnable() { @Override public void run() { 
 								Log.d("WJUtils_J","auto play.");
-								playLastRecord(fautoPlayVolume);
+								playLastRecord(autoPlayVolume);
 							} }, 200);
 							break;
 						}
@@ -370,7 +368,7 @@ public class LBTalking {
 				bufferRead = audioRecord.read(buffer, 0, bufferSize);
 				if(bufferRead<0) {
 					//虽然上面检测了一下, 这里还是防备性地再检测一下
-					if(-3 == bufferRead) {
+					if(AudioRecord.ERROR_INVALID_OPERATION == bufferRead) {
 						WJUtils.showMsgDialog(WJUtils.activityObj.getResources().getString(R.string.permission_denied));
 					}
 					Log.d("WJUtils_J","audiorecord read error:"+bufferRead);
