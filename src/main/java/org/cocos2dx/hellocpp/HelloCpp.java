@@ -245,12 +245,11 @@ public class HelloCpp extends Cocos2dxActivity implements
 	
 	@Override
 	public boolean onARCameraComplete(String filename) {
-		final String fileName = filename;
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 			@Override
 			public void run() {
 				// native method, call C++ code
-				sendCameraResultImagePath(fileName);
+				sendCameraResultImagePath(filename);
 			}
 		});
 		return true;
@@ -315,9 +314,9 @@ public class HelloCpp extends Cocos2dxActivity implements
 			public void run() {
 				// 上报event （统计:面板打开次数）
 				MobclickAgent.onEvent(me, openAward_eventID);
-				StringBuilder sbUrl2 = new StringBuilder();
-				sbUrl2.append(THIS_APP_ID).append("|").append(URL_AWARD);
-				utils.showAwardDialog(sbUrl2.toString());
+				StringBuilder sbUrl = new StringBuilder();
+				sbUrl.append(THIS_APP_ID).append("|").append(URL_AWARD);
+				utils.showAwardDialog(sbUrl.toString());
 			}
 		});
 	}
@@ -339,15 +338,13 @@ public class HelloCpp extends Cocos2dxActivity implements
 			public void run() {
 				StringBuilder sbUrl = new StringBuilder();
 				sbUrl.append("," + me.getString(R.string.rate_msg));
-				String tmpURL = THIS_APP_STORE_URL;
-				sbUrl.append("," + tmpURL + ",0");
+				sbUrl.append("," + THIS_APP_STORE_URL + ",0");
 				WJUtils.promptForRating(sbUrl.toString());
 			}
 		});
 	}
 
 	public static void showCameraJNI(String tmpFileName) {
-		final String finalPromptMessage = tmpFileName;
 		me.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -356,8 +353,7 @@ public class HelloCpp extends Cocos2dxActivity implements
 				boolean isTopFullScrean = false;
 				boolean isBgEnableTouch = false;
 				boolean isBgFullScrean = true;
-				String prmtMessage = finalPromptMessage;
-				StringBuilder sbPrompt = new StringBuilder(prmtMessage);
+				StringBuilder sbPrompt = new StringBuilder(tmpFileName);
 				sbPrompt.append("|").append(isTopEnableTouch ? "1" : "0");
 				sbPrompt.append("|").append(isTopFullScrean ? "1" : "0");
 				sbPrompt.append("|").append(isBgEnableTouch ? "1" : "0");
@@ -425,7 +421,7 @@ public class HelloCpp extends Cocos2dxActivity implements
         me.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog dig = new AlertDialog.Builder(me).setTitle(null)
+                new AlertDialog.Builder(me).setTitle(null)
                         .setMessage(me.getString(R.string.photo_saved))
                         .setPositiveButton("YES", null).show();
             }
@@ -516,8 +512,7 @@ public class HelloCpp extends Cocos2dxActivity implements
 
     public static void sendContestJNI(String toEmail, String shareImagePath) {
         try {
-            String subjectFormat = me.getString(R.string.award_subject);
-            String subject = subjectFormat;
+            String subject = me.getString(R.string.award_subject);
 
             String mailText = me.getString(R.string.award_content);
 
@@ -567,7 +562,7 @@ public class HelloCpp extends Cocos2dxActivity implements
         me.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog dig = new AlertDialog.Builder(me).setTitle(null)
+                new AlertDialog.Builder(me).setTitle(null)
                         .setMessage(me.getString(R.string.app_saved))
                         .setPositiveButton("YES", null).show();
             }
@@ -579,7 +574,7 @@ public class HelloCpp extends Cocos2dxActivity implements
         me.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog dig = new AlertDialog.Builder(me).setTitle(me.getString(R.string.exit_title))
+                new AlertDialog.Builder(me).setTitle(me.getString(R.string.exit_title))
                         .setMessage(me.getString(R.string.exit_msg))
                         .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             @Override
@@ -607,7 +602,7 @@ public class HelloCpp extends Cocos2dxActivity implements
                     msg = me.getString(R.string.reset_msg);
                 }
 
-                AlertDialog dig = new AlertDialog.Builder(me).setTitle(title)
+                new AlertDialog.Builder(me).setTitle(title)
                         .setMessage(msg)
                         .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             @Override
