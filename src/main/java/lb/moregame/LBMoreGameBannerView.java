@@ -30,7 +30,7 @@ public class LBMoreGameBannerView extends HorizontalScrollView {
     private static final int BANNER_SPACE = 2;
     private static final int BANNER_HEIGHT = 100;
 
-    private static final int DOWNLOAD_BUTTON_ID = 0x3e9;
+    private static final int DOWNLOAD_BUTTON_ID = 1001;
 
     private LinearLayout bannerContent;
     private LinearLayout bannerContent1;
@@ -220,9 +220,9 @@ public class LBMoreGameBannerView extends HorizontalScrollView {
 
         LBMoreGameBannerDownloadButton downloadButton = new LBMoreGameBannerDownloadButton(getContext());
         downloadButton.setId(DOWNLOAD_BUTTON_ID);
-        int dp30 = Utils.dip2px(getContext(),BANNER_DOWNLOAD_BUTTON_SIZE);
+        int downloadButtonSize = Utils.dip2px(getContext(),BANNER_DOWNLOAD_BUTTON_SIZE);
         FrameLayout.LayoutParams downloadButtonParams = new FrameLayout.LayoutParams(
-                dp30,dp30,
+                downloadButtonSize,downloadButtonSize,
                 Gravity.BOTTOM | Gravity.RIGHT);
         frameLayout.addView(downloadButton,downloadButtonParams);
         downloadButton.init(bannerInfo,apkServiceBinder);
@@ -385,11 +385,11 @@ public class LBMoreGameBannerView extends HorizontalScrollView {
     private Runnable scrollStoppedRunnable = new Runnable() {
         @Override
         public void run() {
-            WaitScrollStoppedStatus status2 = waitScrollStoppedStatus;
+            WaitScrollStoppedStatus status = waitScrollStoppedStatus;
             waitScrollStoppedStatus = WaitScrollStoppedStatus.None;
-            if(status2 == WaitScrollStoppedStatus.WaitAutoScrollStopped) {
+            if(status == WaitScrollStoppedStatus.WaitAutoScrollStopped) {
                 checkMoveBlock();
-            } else if(status2 == WaitScrollStoppedStatus.WaitTouchScrollStopped) {
+            } else if(status == WaitScrollStoppedStatus.WaitTouchScrollStopped) {
                 int screenWidth = Utils.getScreenSize().x;
                 int x = getScrollX();
                 int subdp = Utils.px2dip(getContext(),getScrollX() - startTouchScrollX);
@@ -418,7 +418,7 @@ public class LBMoreGameBannerView extends HorizontalScrollView {
                 toX -= screenWidth / 2;
                 smoothScrollTo(toX,0);
                 startWaitScrollStopped(WaitScrollStoppedStatus.WaitCorrectScrollStopped);
-            } else if(status2 == WaitScrollStoppedStatus.WaitCorrectScrollStopped) {
+            } else if(status == WaitScrollStoppedStatus.WaitCorrectScrollStopped) {
                 currentPageIdx = getPageIdxByScrollCurrentPos();
                 refreshPageDot();
                 startAutoScroll();
