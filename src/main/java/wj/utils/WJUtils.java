@@ -196,7 +196,7 @@ public abstract class WJUtils {
 
 	protected abstract void onActivityResume();
 
-	// ---------------- jobs ----------------
+	// ---------------- more games, web pages, rating and the AR camera ----------------
 
 	public void updateMoreGameData(String appId) {
 		LBMoreGameDataCenter.getInstance().updateMoreGameData(getPlatformMoreGameUrl() + "&appid=" + appId, appId);
