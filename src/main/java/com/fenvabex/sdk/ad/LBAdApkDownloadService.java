@@ -138,8 +138,7 @@ public class LBAdApkDownloadService extends Service {
         }
 
         private DownloadInfo findDownloadInfo(String appId) {
-            DownloadInfo downloadInfo = downloadInfoMap.get(appId);
-            return downloadInfo;
+            return downloadInfoMap.get(appId);
         }
 
         private DownloadInfo findDownloadInfo(int index) {
