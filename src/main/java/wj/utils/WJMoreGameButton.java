@@ -142,10 +142,10 @@ public class WJMoreGameButton extends AbsoluteLayout implements View.OnTouchList
 			button_text.setImageResource(R.drawable.moregame_defaultbutton_text_black);
 		}
 		{
-			LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams)button_text.getLayoutParams();
-			layoutParams2.width = w;
-			layoutParams2.height = h;
-			button_text.setLayoutParams(layoutParams2);
+			LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams)button_text.getLayoutParams();
+			textLayoutParams.width = w;
+			textLayoutParams.height = h;
+			button_text.setLayoutParams(textLayoutParams);
 		}
 		
 		//加载数据并控制轮换

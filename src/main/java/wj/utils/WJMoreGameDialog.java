@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 public class WJMoreGameDialog extends Dialog implements AdapterView.OnItemClickListener{
 	private static WJMoreGameDialog dialog = null;
 	private static SoundPool soundPool = null;//声音池
-	private static int sourceid;
+	private static int closeSoundId;
 	private static int itemClickSoundId;
 	private static int popupId;
 	private WJUtilsInterface wjutilsInterface;
@@ -40,7 +40,7 @@ public class WJMoreGameDialog extends Dialog implements AdapterView.OnItemClickL
 				if(sampleId == popupId && status == 0 && dialog != null) pool.play(popupId, 2, 2, 0, 0, 1);//播放弹出音效
 			}
 		});
-		sourceid = soundPool.load(wjutilsInterface.getActivity(), R.drawable.moregameclose, 0);//关闭音效
+		closeSoundId = soundPool.load(wjutilsInterface.getActivity(), R.drawable.moregameclose, 0);//关闭音效
 		itemClickSoundId = soundPool.load(wjutilsInterface.getActivity(), R.drawable.itemclicksound, 0);//点击列表音效
 		popupId= soundPool.load(wjutilsInterface.getActivity(), R.drawable.moregamepopup, 0);//弹出音效
 
@@ -89,7 +89,7 @@ public class WJMoreGameDialog extends Dialog implements AdapterView.OnItemClickL
         {
 			@Override
             public void onClick(View v) {
-                soundPool.play(sourceid, 2, 2, 0, 0, 1);//关闭弹出音效
+                soundPool.play(closeSoundId, 2, 2, 0, 0, 1);//关闭弹出音效
                 dismiss();
             }
         });

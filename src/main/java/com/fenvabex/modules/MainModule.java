@@ -457,10 +457,10 @@ public class MainModule implements IModule {
         PermissionUtils.with(activity).runtime()
             .permission(permissions)
             .rationale(new RuntimeDefaultRationale())
-            .onGranted(permissions1 -> requestPermissionSuccess())
-            .onDenied(permissions12 -> {
-                if (PermissionUtils.hasAlwaysDeniedPermission(activity, permissions12)) {
-                    showSettingDialog(activity, permissions12);
+            .onGranted(grantedPermissions -> requestPermissionSuccess())
+            .onDenied(deniedPermissions -> {
+                if (PermissionUtils.hasAlwaysDeniedPermission(activity, deniedPermissions)) {
+                    showSettingDialog(activity, deniedPermissions);
                 } else {
                     requestPermissionFailed();
                 }
@@ -481,7 +481,7 @@ public class MainModule implements IModule {
         Dialog dialog = new AlertDialog.Builder(context)
             .setCancelable(false)
             .setMessage(message)
-            .setPositiveButton(R.string.dialog_button_setting, (dialog1, which) -> PermissionUtils.with(context).runtime()
+            .setPositiveButton(R.string.dialog_button_setting, (dialogInterface, which) -> PermissionUtils.with(context).runtime()
                 .setting()
                 .onComeback(() -> {
                     if (PermissionUtils.hasPermissions(context, permissions.toArray(new String[0]))) {
@@ -490,7 +490,7 @@ public class MainModule implements IModule {
                         requestPermissionFailed();
                     }
                 }).start())
-            .setNegativeButton(R.string.dialog_button_cancel, (dialog12, which) -> requestPermissionFailed())
+            .setNegativeButton(R.string.dialog_button_cancel, (dialogInterface, which) -> requestPermissionFailed())
             .show();
 
         GameUtils.hideWindowNavigationBar(dialog.getWindow());
@@ -636,8 +636,8 @@ public class MainModule implements IModule {
                     .setTitle(R.string.permission_rationale_title)
                     .setMessage(R.string.permission_rationale_message)
                     .setCancelable(false)
-                    .setPositiveButton(R.string.game_api_ok, (dialog0, which) -> executor.execute())
-                    .setNegativeButton(R.string.game_api_cancel, (dialog1, which) -> {
+                    .setPositiveButton(R.string.game_api_ok, (dialogInterface, which) -> executor.execute())
+                    .setNegativeButton(R.string.game_api_cancel, (dialogInterface, which) -> {
                         executor.cancel();
                         Toast.makeText(application, R.string.save_failed, Toast.LENGTH_SHORT).show();
                     })
@@ -654,7 +654,7 @@ public class MainModule implements IModule {
                         .setCancelable(false)
                         .setTitle(R.string.permission_rationale_title)
                         .setMessage(R.string.permission_setting_message)
-                        .setPositiveButton(R.string.dialog_button_setting, (dialog1, which) -> PermissionUtils.with(application).runtime()
+                        .setPositiveButton(R.string.dialog_button_setting, (dialogInterface, which) -> PermissionUtils.with(application).runtime()
                             .setting()
                             .onComeback(() -> {
                                 if (PermissionUtils.hasPermissions(application, WRITE_EXTERNAL_STORAGE)) {
@@ -663,7 +663,7 @@ public class MainModule implements IModule {
                                     Toast.makeText(application, R.string.save_failed, Toast.LENGTH_SHORT).show();
                                 }
                             }).start())
-                        .setNegativeButton(R.string.dialog_button_cancel, (dialog12, which) -> Toast.makeText(application, R.string.save_failed, Toast.LENGTH_SHORT).show())
+                        .setNegativeButton(R.string.dialog_button_cancel, (dialogInterface, which) -> Toast.makeText(application, R.string.save_failed, Toast.LENGTH_SHORT).show())
                         .show();
                     GameUtils.hideWindowNavigationBar(dialog.getWindow());
                 }

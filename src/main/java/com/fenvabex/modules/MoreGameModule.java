@@ -13,7 +13,7 @@ import wj.utils.WJUtils;
 @ModulePriority(999)
 public class MoreGameModule implements IModule {
 
-    private boolean mMoreGameDosabled;
+    private boolean mMoreGameDisabled;
     private boolean mLastTimeIsVisible;
 
     private String mMoreGameShowParams;
@@ -23,7 +23,7 @@ public class MoreGameModule implements IModule {
     public MoreGameModule() {
         String channel     = MetaDataUtils.getStringValue("FENVABEX_CHANNEL");
         boolean enableAd   = MetaDataUtils.getBooleanValue("enable_promote_ads");
-        mMoreGameDosabled = "AUDIT".equals(channel)
+        mMoreGameDisabled = "AUDIT".equals(channel)
                 || "AIYOUXI".equals(channel)
                 || !enableAd;
     }
@@ -33,14 +33,14 @@ public class MoreGameModule implements IModule {
     }
 
     public void showMoreGameButton() {
-        if(mMoreGameDosabled) return;
+        if(mMoreGameDisabled) return;
 
         mForceHide = false;
         PromoteMoreGameAd.getInstance().showMoreGameButton(mMoreGameShowParams);
     }
 
     public void hideMoreGameButton() {
-        if(mMoreGameDosabled) return;
+        if(mMoreGameDisabled) return;
 
         mForceHide = true;
         PromoteMoreGameAd.getInstance().hideMoreGameButton();
@@ -51,7 +51,7 @@ public class MoreGameModule implements IModule {
         switch (id) {
             case 19:
                 Log.d("WJUtilsAndroid", "MoreGame button shown.");
-                if (mMoreGameDosabled) {
+                if (mMoreGameDisabled) {
                     return;
                 }
                 mLastTimeIsVisible = true;
@@ -62,7 +62,7 @@ public class MoreGameModule implements IModule {
                 break;
             case 20:
                 Log.d("WJUtilsAndroid", "MoreGame button hide.");
-                if (mMoreGameDosabled) {
+                if (mMoreGameDisabled) {
                     return;
                 }
                 mLastTimeIsVisible = false;
@@ -70,7 +70,7 @@ public class MoreGameModule implements IModule {
                 break;
             case 25:
                 Log.d("WJUtilsAndroid", "MoreGame dialog show.");
-                if (mMoreGameDosabled) {
+                if (mMoreGameDisabled) {
                     return;
                 }
 
@@ -96,9 +96,9 @@ public class MoreGameModule implements IModule {
     public String onReceiveCppMessageAndReturn(int id, String param) {
         switch (id) {
             case 79:
-                return mMoreGameDosabled ? "0" : PromoteMoreGameAd.getInstance().isLoaded() ? "1" : "0";
+                return mMoreGameDisabled ? "0" : PromoteMoreGameAd.getInstance().isLoaded() ? "1" : "0";
             case 1107:
-                return mMoreGameDosabled ? "N" : PromoteMoreGameAd.getInstance().isLoaded() ? "Y" : "N";
+                return mMoreGameDisabled ? "N" : PromoteMoreGameAd.getInstance().isLoaded() ? "Y" : "N";
         }
         return null;
     }
@@ -109,7 +109,7 @@ public class MoreGameModule implements IModule {
 
     @Override
     public void onActivityCreate() {
-        if(mMoreGameDosabled) {
+        if(mMoreGameDisabled) {
             Log.d("WJUtilsAndroid", "MoreGame ad disabled.");
             return;
         }
@@ -131,19 +131,19 @@ public class MoreGameModule implements IModule {
 
     @Override
     public void onActivityResume() {
-        if(mMoreGameDosabled) return;
+        if(mMoreGameDisabled) return;
         PromoteMoreGameAd.getInstance().onResume();
     }
 
     @Override
     public void onActivityPause() {
-        if(mMoreGameDosabled) return;
+        if(mMoreGameDisabled) return;
         PromoteMoreGameAd.getInstance().onStop();
     }
 
     @Override
     public void onActivityDestroy() {
-        if(mMoreGameDosabled) return;
+        if(mMoreGameDisabled) return;
         PromoteMoreGameAd.getInstance().onDestroy();
     }
 

@@ -37,12 +37,12 @@ final class StatisticsService {
             }
 
             @Override
-            public void onSuccess(UserActiveResponseBean stringBean) {
-                if (stringBean != null) {
-                    if (stringBean.getAct() == 0) {
+            public void onSuccess(UserActiveResponseBean userActiveResponseBean) {
+                if (userActiveResponseBean != null) {
+                    if (userActiveResponseBean.getAct() == 0) {
                         Log.i(" fenvabex_statistics...", "user active log success. ");
                     } else {
-                        Log.e(" fenvabex_statistics...", "user active log failed. " + stringBean.getAct());
+                        Log.e(" fenvabex_statistics...", "user active log failed. " + userActiveResponseBean.getAct());
                     }
                 }
             }
