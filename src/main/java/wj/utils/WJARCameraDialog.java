@@ -57,8 +57,8 @@ public class WJARCameraDialog extends Dialog{
 		}
 	}
 
-	public WJARCameraDialog(Context content, Uri imageUri, String params) {
-		super(content, R.style.wj_dialog_style);
+	public WJARCameraDialog(Context context, Uri imageUri, String params) {
+		super(context, R.style.wj_dialog_style);
 
 		this.backgroundImageUri = imageUri;
 		String[] contents = params.split("\\|");
@@ -277,17 +277,17 @@ public class WJARCameraDialog extends Dialog{
 			mFrameButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					HorizontalScrollView mScrowll = (HorizontalScrollView)findViewById(R.id.camera_frame_scrollview);
+					HorizontalScrollView mScrollView = (HorizontalScrollView)findViewById(R.id.camera_frame_scrollview);
 					int dp = 0;
-					if(mScrowll.getVisibility() == View.INVISIBLE) {
-						mScrowll.setVisibility(View.VISIBLE);
+					if(mScrollView.getVisibility() == View.INVISIBLE) {
+						mScrollView.setVisibility(View.VISIBLE);
 						dp = 100;
 					}
 					else {
-						mScrowll.setVisibility(View.INVISIBLE);
+						mScrollView.setVisibility(View.INVISIBLE);
 						dp = 0;
 					}
-					mScrowll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, WJUtils.dip2px(getContext(), dp)));
+					mScrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, WJUtils.dip2px(getContext(), dp)));
 				}
 			});
 

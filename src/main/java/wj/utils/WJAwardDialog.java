@@ -42,10 +42,10 @@ public class WJAwardDialog extends Dialog{
 		}
 	}
 
-	public WJAwardDialog(Context content, String ulr, String title, int actionTag, Callback callback) {
-		super(content, R.style.wj_dialog_style);
+	public WJAwardDialog(Context context, String url, String title, int actionTag, Callback callback) {
+		super(context, R.style.wj_dialog_style);
 		
-		this.awardUrl = ulr;
+		this.awardUrl = url;
 		this.title = title;
 		this.actionTag = actionTag;
 		this.callback = callback;

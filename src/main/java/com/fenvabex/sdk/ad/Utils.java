@@ -52,8 +52,8 @@ public abstract class Utils
 		return (int) (pxValue / scale + 0.5f);
 	}
 	
-	public static void alert(Context content, String title, String message) {
-		AlertDialog.Builder bld = new AlertDialog.Builder(content);
+	public static void alert(Context context, String title, String message) {
+		AlertDialog.Builder bld = new AlertDialog.Builder(context);
 		bld.setTitle(title);
 		bld.setMessage(message);
 		bld.setNeutralButton("OK", null);
