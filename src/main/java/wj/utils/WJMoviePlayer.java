@@ -293,10 +293,8 @@ public class WJMoviePlayer extends AbsoluteLayout implements MediaPlayer.OnPrepa
 			WJLog.LOGD("movieplayer refresh skipbutton surface.");
 			AssetManager assets = getContext().getAssets();
 			Bitmap bitmap;
-			try {
-				InputStream ims = assets.open(assetSkipPath);
+			try (InputStream ims = assets.open(assetSkipPath)) {
 				bitmap = BitmapFactory.decodeStream(ims);
-				ims.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
