@@ -73,7 +73,7 @@ public class MoreGameDialogTest {
         Host.until(() -> ((android.view.ViewGroup) ((android.view.ViewGroup) banners.getChildAt(0)).getChildAt(0)).getChildCount() == 1);
 
         ListView list = (ListView) dialog.findViewById(R.id.lbmoregame_dialog_listview);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.until(() -> !dialog.getWindow().getDecorView().isLayoutRequested());
         assertTrue("the window leaves the list room", list.getHeight() > 0);
         assertEquals(3, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
